@@ -1,0 +1,12 @@
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): the AdChoices mark.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.TextView;
+
+public class AdChoicesView extends TextView {
+    public AdChoicesView(Context context, NativeAd ad, boolean expandable) {
+        super(context);
+        setText("AdChoices");
+    }
+}
