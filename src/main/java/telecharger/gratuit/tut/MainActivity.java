@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity {
     private int interstitialCounter = 1;
 
     /**
-     * This is only ever set to true, when the exit dialog opens. From then on, any ad close, error
-     * or click handled below ends the app, even if the dialog was answered "No".
+     * This is only ever set to true, when the exit dialog is answered "Yes". From then on, any ad
+     * close, error or click handled below ends the app.
      */
     private boolean exitRequested = false;
 
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
                 Bundle params = new Bundle();
                 params.putString("Category", category);
                 params.putString("Action", action);
-                params.putString(label, label);
+                params.putString("Label", label);
 
                 appEventsLogger.logEvent("Studio", params);
             }
@@ -511,9 +511,6 @@ public class MainActivity extends AppCompatActivity {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            // Set before the dialog is shown, so an ad started from "Yes" finishes the app in its
-            // listener instead of returning to the browser.
-            exitRequested = true;
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
@@ -532,6 +529,10 @@ public class MainActivity extends AppCompatActivity {
                     dialog.dismiss();
 
                     trackEvent("Exit", "Action", "Yes", appContext);
+
+                    // Set before the ad is shown, so an ad started from "Yes" finishes the app in
+                    // its listener instead of returning to the browser.
+                    exitRequested = true;
 
                     // With exit_inter "1" and a connection, finishing is left to the AdColony
                     // listener. It calls finish once the ad closes or no ad can be served.
@@ -563,7 +564,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     trackEvent("Exit", "Action", "No", appContext);
-                    // Only closes the dialog; exitRequested stays true.
+                    // Only closes the dialog.
                     dialog.dismiss();
                 }
             });
@@ -818,7 +819,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        webView.setWebViewClient(new DownloadWebClient() {
+        DownloadWebClient webClient = new DownloadWebClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -871,7 +872,7 @@ public class MainActivity extends AppCompatActivity {
                     isLeaving = true;
                 }
 
-                if (!url.startsWith("http")) {
+                if (!isLeaving && !url.startsWith("http")) {
                     isLeaving = true;
                     Toast.makeText(MainActivity.this, "Unhandled URL scheme: " + url, Toast.LENGTH_SHORT).show();
                 }
@@ -938,7 +939,9 @@ public class MainActivity extends AppCompatActivity {
                 progress.setVisibility(View.VISIBLE);
             }
 
-        });
+        };
+        webView.setWebViewClient(webClient);
+        webView.setDownloadListener(webClient);
 
         starsButton = (ImageButton) findViewById(R.id.app_stars);
         starsButton.setOnClickListener(new View.OnClickListener() {
