@@ -43,6 +43,7 @@ import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyInterstitial;
 import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyZone;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -98,6 +99,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static AppEventsLogger appEventsLogger;
     private GoogleAnalytics analytics;
+    private RequestQueue requestQueue;
 
     private int visitCount;
 
@@ -236,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if (url.equals(scheme)) {
                     trackEvent("Navegador", "Buscar", url, appContext);
-                    url = Util.getSearchProvider(appContext) + url;
+                    url = Util.getSearchProvider(appContext) + Uri.encode(url);
                 } else {
                     trackEvent("Navegador", "Navegar", url, appContext);
                     url = "http://" + url;
@@ -650,8 +652,9 @@ public class MainActivity extends AppCompatActivity {
                     }
             );
 
-            // Request message
-            Volley.newRequestQueue(this).add(req);
+            // Request message. The queue's threads are stopped in onDestroy.
+            requestQueue = Volley.newRequestQueue(this);
+            requestQueue.add(req);
 
             // Facebook initialization
             d.a(this);
@@ -976,6 +979,9 @@ public class MainActivity extends AppCompatActivity {
         if (webView != null) {
             webView.destroy();
         }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -996,10 +1002,9 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        if (Util.hasNetworkConnection(this)) {
-            webView.onResume();
-            webView.resumeTimers();
-        }
+        // Resumed whatever the connection, since onPause may have paused them while online.
+        webView.onResume();
+        webView.resumeTimers();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -27,16 +28,20 @@ public class DeviceInfoReporter {
     }
 
     public void sendToServer(final String registrationId, final RegistrationCallback callback) {
+        // One queue per report, its threads stopped once the answer is in.
+        final RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest req = new StringRequest(Request.Method.POST, PrefsStore.getServerUrl(context),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         callback.onSuccess(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         callback.onError(String.valueOf(error));
                     }
                 }) {
@@ -51,6 +56,6 @@ public class DeviceInfoReporter {
             }
         };
 
-        Volley.newRequestQueue(context).add(req);
+        queue.add(req);
     }
 }
