@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's events logger (an analytics service, not rebuilt): c makes a
-// logger, a activates and b deactivates the app; events go to android.util.Log.
+// Stand-in for the Facebook SDK's events logger (an analytics service, not rebuilt): events go to
+// android.util.Log.
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -9,15 +9,15 @@ import android.util.Log;
 public class AppEventsLogger {
     private static final String TAG = "AppEventsLogger";
 
-    public static AppEventsLogger c(Context context) {
+    public static AppEventsLogger newLogger(Context context) {
         return new AppEventsLogger();
     }
 
-    public static void a(Context context) {
+    public static void activateApp(Context context) {
         Log.i(TAG, "activated");
     }
 
-    public static void b(Context context) {
+    public static void deactivateApp(Context context) {
         Log.i(TAG, "deactivated");
     }
 

@@ -56,7 +56,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.d;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -657,11 +657,11 @@ public class MainActivity extends AppCompatActivity {
             requestQueue.add(req);
 
             // Facebook initialization
-            d.a(this);
+            FacebookSdk.sdkInitialize(this);
             // This must stay ahead of tracker creation: trackEvent only checks tracker, so a
             // non-null tracker has to imply appEventsLogger is set.
-            appEventsLogger = AppEventsLogger.c(this);
-            AppEventsLogger.a(this);
+            appEventsLogger = AppEventsLogger.newLogger(this);
+            AppEventsLogger.activateApp(this);
 
             loadInterstitial();
 
@@ -974,7 +974,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // The WebView is destroyed only after history is saved, and before super.onDestroy.
-        AppEventsLogger.b(this);
+        AppEventsLogger.deactivateApp(this);
         saveSearchHistory();
         if (webView != null) {
             webView.destroy();
@@ -987,7 +987,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        AppEventsLogger.b(this);
+        AppEventsLogger.deactivateApp(this);
 
         // pauseTimers affects every WebView in the process, not just this one.
         if (Util.hasNetworkConnection(this)) {

@@ -4,8 +4,8 @@ package com.facebook;
 import android.content.Context;
 import android.util.Log;
 
-public final class d {
-    public static void a(Context context) {
+public final class FacebookSdk {
+    public static void sdkInitialize(Context context) {
         Log.i("FacebookSdk", "initialized for " + context.getPackageName());
     }
 }
