@@ -20,7 +20,7 @@ public class AdColony {
     public static void requestInterstitial(String zoneId, AdColonyInterstitialListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (zones.contains(zoneId)) {
-                listener.a(new AdColonyInterstitial(listener));
+                listener.onRequestFilled(new AdColonyInterstitial(listener));
             } else {
                 listener.onRequestNotFilled(new AdColonyZone());
             }

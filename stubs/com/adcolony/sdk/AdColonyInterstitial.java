@@ -1,4 +1,4 @@
-// Stand-in for the AdColony SDK (an ad service, not rebuilt): a placeholder interstitial; a()
+// Stand-in for the AdColony SDK (an ad service, not rebuilt): a placeholder interstitial; show()
 // shows it, and it reports its close later on the main looper.
 package com.adcolony.sdk;
 
@@ -12,8 +12,8 @@ public class AdColonyInterstitial {
         this.listener = listener;
     }
 
-    public boolean a() {
-        new Handler(Looper.getMainLooper()).post(() -> listener.c(this));
+    public boolean show() {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onClosed(this));
         return true;
     }
 }

@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
     private void showAdColonyAd() {
         AdColonyInterstitialListener listener = new AdColonyInterstitialListener() {
             @Override
-            public void c(AdColonyInterstitial adColonyAd) {
+            public void onClosed(AdColonyInterstitial adColonyAd) {
                 if (exitRequested) {
                     finish();
                     System.exit(0);
@@ -350,13 +350,13 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void f(AdColonyInterstitial adColonyAd) {
+            public void onClicked(AdColonyInterstitial adColonyAd) {
                 trackEvent("AdColony", "Interstitial", "Click", appContext);
             }
 
             @Override
-            public void a(AdColonyInterstitial adColonyAd) {
-                adColonyAd.a();
+            public void onRequestFilled(AdColonyInterstitial adColonyAd) {
+                adColonyAd.show();
             }
 
             @Override
