@@ -43,6 +43,8 @@ import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyInterstitial;
 import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyZone;
+import com.anthonycr.grant.PermissionsManager;
+import com.anthonycr.grant.PermissionsResultAction;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -892,10 +894,10 @@ public class MainActivity extends AppCompatActivity {
 
                     isLeaving = true;
 
-                    com.a.a.a_2.a().a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            new com.a.a.b() {
+                    PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            new PermissionsResultAction() {
                                 @Override
-                                public void a() {
+                                public void onGranted() {
                                     trackEvent("Permission", "Action", "Granted", appContext);
                                     Util.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.init_desc)), "SHORT");
 
@@ -913,7 +915,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void a(String err) {
+                                public void onDenied(String err) {
                                     trackEvent("Permission", "Action", "Denied", appContext);
                                     Toast.makeText(MainActivity.this, String.valueOf(getResources().getText(R.string.no_permission)), Toast.LENGTH_SHORT).show();
                                 }
@@ -1023,10 +1025,10 @@ public class MainActivity extends AppCompatActivity {
     class DownloadWebClient extends WebViewClient implements DownloadListener {
         @Override
         public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-            com.a.a.a_2.a().a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    new com.a.a.b() {
+            PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new PermissionsResultAction() {
                         @Override
-                        public void a() {
+                        public void onGranted() {
                             trackEvent("Permission", "Action", "Granted", appContext);
                             Util.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.init_desc)), "SHORT");
 
@@ -1051,7 +1053,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(String err) {
+                        public void onDenied(String err) {
                             trackEvent("Permission", "Action", "Denied", appContext);
                             Toast.makeText(MainActivity.this, "Sorry, we need the Storage Permission to do that", Toast.LENGTH_SHORT).show();
                         }
