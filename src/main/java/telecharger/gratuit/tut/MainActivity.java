@@ -64,6 +64,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.squareup.leakcanary.LeakCanary;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -502,9 +503,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    protected void initAdSdk() {
-        if (!com.b.a.a_2.a(this)) {
-            com.b.a.a_2.a(getApplication());
+    protected void installLeakCanary() {
+        if (!LeakCanary.isInAnalyzerProcess(this)) {
+            LeakCanary.install(getApplication());
         }
     }
 
@@ -588,7 +589,7 @@ public class MainActivity extends AppCompatActivity {
         appContext = getApplicationContext();
         activity = MainActivity.this;
 
-        initAdSdk();
+        installLeakCanary();
 
         prefs = getSharedPreferences("Browser", MODE_PRIVATE);
 
