@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void updateSuggestions() {
-        AutoCompleteTextView textView = (AutoCompleteTextView) findViewById(R.id.text_url);
+        AutoCompleteTextView textView = findViewById(R.id.text_url);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, searchHistory.toArray(new String[searchHistory.size()]));
         textView.setAdapter(adapter);
@@ -521,9 +521,9 @@ public class MainActivity extends AppCompatActivity {
             dialog.setCancelable(true);
 
             RelativeLayout dialogLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.exit, null);
-            final Button yes = (Button) dialogLayout.findViewById(R.id.yes);
-            final Button more = (Button) dialogLayout.findViewById(R.id.more);
-            final Button no = (Button) dialogLayout.findViewById(R.id.no);
+            final Button yes = dialogLayout.findViewById(R.id.yes);
+            final Button more = dialogLayout.findViewById(R.id.more);
+            final Button no = dialogLayout.findViewById(R.id.no);
 
             dialog.setContentView(dialogLayout);
             dialog.show();
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity {
             tracker.enableAdvertisingIdCollection(true);
             tracker.enableAutoActivityTracking(true);
 
-            adContainer = (LinearLayout) findViewById(R.id.ads);
+            adContainer = findViewById(R.id.ads);
 
             nativeAd = new NativeAd(this, getString(R.string.facebook_native));
             nativeAd.loadAd();
@@ -698,10 +698,10 @@ public class MainActivity extends AppCompatActivity {
                     nativeAdView = (LinearLayout) inflater.inflate(R.layout.fbnative, adContainer, false);
                     adContainer.addView(nativeAdView);
 
-                    ImageView nativeAdIcon = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
-                    TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
-                    TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
-                    Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+                    ImageView nativeAdIcon = nativeAdView.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+                    TextView nativeAdBody = nativeAdView.findViewById(R.id.native_ad_body);
+                    Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                     nativeAdTitle.setText(nativeAd.getAdTitle());
                     nativeAdBody.setText(nativeAd.getAdBody());
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity {
 
                     NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
-                    LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                     AdChoicesView adChoicesView = new AdChoicesView(MainActivity.this, nativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
@@ -745,15 +745,15 @@ public class MainActivity extends AppCompatActivity {
 
         // urlField and webView are assigned only here, after the online branch. The click and key
         // listeners use them, so they must stay wired after these assignments.
-        urlField = (AutoCompleteTextView) findViewById(R.id.text_url);
-        ImageButton browseBtn = (ImageButton) findViewById(R.id.btn_go);
-        ImageButton backBtn = (ImageButton) findViewById(R.id.btn_back);
-        ImageButton forwardBtn = (ImageButton) findViewById(R.id.btn_forward);
-        ImageButton homeBtn = (ImageButton) findViewById(R.id.btn_home);
-        ImageButton reloadBtn = (ImageButton) findViewById(R.id.btn_refresh);
-        ImageButton stopBtn = (ImageButton) findViewById(R.id.btn_stop);
-        final TextView label = (TextView) findViewById(R.id.label_overlay);
-        final ProgressBar progress = (ProgressBar) findViewById(R.id.progress_bar);
+        urlField = findViewById(R.id.text_url);
+        ImageButton browseBtn = findViewById(R.id.btn_go);
+        ImageButton backBtn = findViewById(R.id.btn_back);
+        ImageButton forwardBtn = findViewById(R.id.btn_forward);
+        ImageButton homeBtn = findViewById(R.id.btn_home);
+        ImageButton reloadBtn = findViewById(R.id.btn_refresh);
+        ImageButton stopBtn = findViewById(R.id.btn_stop);
+        final TextView label = findViewById(R.id.label_overlay);
+        final ProgressBar progress = findViewById(R.id.progress_bar);
 
         progress.setVisibility(View.INVISIBLE);
         progress.setProgress(0);
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity {
 
         label.setVisibility(View.INVISIBLE);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity {
         webView.setWebViewClient(webClient);
         webView.setDownloadListener(webClient);
 
-        starsButton = (ImageButton) findViewById(R.id.app_stars);
+        starsButton = findViewById(R.id.app_stars);
         starsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        shareButton = (ImageButton) findViewById(R.id.btn_share);
+        shareButton = findViewById(R.id.btn_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
