@@ -454,7 +454,6 @@ public class MainActivity extends AppCompatActivity {
         // makes the remainder below throw ArithmeticException.
         int nextInter = Integer.valueOf(getString(R.string.next_inter));
         int firstInter = Integer.valueOf(getString(R.string.first_inter));
-        int matchingStep;
 
         // interstitialCounter starts at 1 and grows on every http(s) navigation. With first_inter
         // 3 and next_inter 5, ads are tried on calls 3, 8, 13 and so on. The first one always goes
@@ -464,8 +463,7 @@ public class MainActivity extends AppCompatActivity {
         } else if ((interstitialCounter - firstInter) % nextInter == 0) {
             // Later slots draw the step from Util.randomBetween(1, 2), so they vary between the
             // step 1 and step 2 paths.
-            matchingStep = Util.randomBetween(1, 2);
-            showAdForStep(matchingStep);
+            showAdForStep(Util.randomBetween(1, 2));
         }
 
         interstitialCounter++;
@@ -481,9 +479,7 @@ public class MainActivity extends AppCompatActivity {
         int installedFromStore = preferences.getInt("esUnCopo", 0);
 
         if (installedFromStore == 1) {
-            boolean installedFromPlayStore = Util.isInstalledFromStore(this);
-
-            if (installedFromPlayStore) {
+            if (Util.isInstalledFromStore(this)) {
                 Intent downloadIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.server) + "m"));
 
                 Intent shortcutIntent = new Intent();
