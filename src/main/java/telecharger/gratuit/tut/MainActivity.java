@@ -304,11 +304,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadHome() {
         if (Util.hasNetworkConnection(this)) {
-            View l = findViewById(R.id.welcome_screen);
-            l.setVisibility(View.INVISIBLE);
+            View viewWelcome = findViewById(R.id.welcome_screen);
+            viewWelcome.setVisibility(View.INVISIBLE);
 
-            View w = findViewById(R.id.web_view);
-            w.setVisibility(View.VISIBLE);
+            View viewWeb = findViewById(R.id.web_view);
+            viewWeb.setVisibility(View.VISIBLE);
 
             webView.loadUrl(Util.getHomeUrl(appContext));
         } else {
@@ -912,7 +912,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onDenied(String err) {
+                                public void onDenied(String permission) {
                                     trackEvent("Permission", "Action", "Denied", appContext);
                                     Toast.makeText(MainActivity.this, String.valueOf(getResources().getText(R.string.no_permission)), Toast.LENGTH_SHORT).show();
                                 }
@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onDenied(String err) {
+                        public void onDenied(String permission) {
                             trackEvent("Permission", "Action", "Denied", appContext);
                             Toast.makeText(MainActivity.this, "Sorry, we need the Storage Permission to do that", Toast.LENGTH_SHORT).show();
                         }
